@@ -7,7 +7,7 @@ import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.syromex.advertising.sdk.android.MotilityAdRequester;
 import com.syromex.advertising.sdk.android.api.IMotilityAdvertisementListener;
-import com.syromex.advertising.sdk.android.data.AdvertisementType;
+import com.syromex.advertising.sdk.android.data.MotilityServiceAccessType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +49,11 @@ public class MotilityInterstitial implements CustomEventInterstitial {
 
 	@Override
 	public void showInterstitial() {
-		List<AdvertisementType> adTypes = new ArrayList<AdvertisementType>();
+		List<MotilityServiceAccessType> adTypes = new ArrayList<MotilityServiceAccessType>();
 		/*
 		 * Set the type of Advertisement
 		 */
-		adTypes.add(AdvertisementType.BANNERFULLSIZE);
+		adTypes.add(MotilityServiceAccessType.BANNERFULLSIZE);
 		// Does nothing before requestInterstitialAd, after destroy, or while an earlier request is
 		// still in flight.
 		if (adRequester != null && !adDownloading) {
