@@ -2,6 +2,7 @@ package com.syromex.advertising.sdk.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Movie;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -58,7 +59,7 @@ public class MotilityAdRequester {
 		}.execute(params.toArray(new NameValuePair[params.size()]));
 	}
 
-	private void showAdvertisement(Advertisement ad, Drawable banner, android.graphics.Movie movie) {
+	private void showAdvertisement(Advertisement ad, Drawable banner, Movie movie) {
 		if (ad == null || (banner == null && movie == null)) {
 			Logger.e(TAG, "Motility - no advertisement found");
 			provideCallback(false);
