@@ -23,10 +23,10 @@ public class MotilityInterstitialActivity extends Activity {
 		String key = getIntent().getStringExtra(EXTRA_CREATIVE_KEY);
 		final String clickUrl = getIntent().getStringExtra(EXTRA_CLICK_URL);
 		MotilityBannerView view = new MotilityBannerView(this);
-		Movie movie = key == null ? null : AdvertisementManager.getGifCacheOld().get(key);
+		Movie movie = AdvertisementManager.getGifCacheOld().get(key);
 		if (movie != null) {
 			view.playMovie(movie);
-		} else if (key != null) {
+		} else {
 			view.setImageDrawable(AdvertisementManager.getDrawableCacheOld().get(key));
 		}
 		if (!TextUtils.isEmpty(clickUrl)) {
