@@ -7,15 +7,16 @@ import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.syromex.advertising.sdk.android.MotilityBannerView;
+import com.syromex.advertising.sdk.android.api.IMotilityAdvertisementListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MotilityAd implements CustomEventBanner {
 	@Override
-	public void requestBannerAd(CustomEventBannerListener listener, Activity activity, String label, String serverParameter, AdSize adSize, MediationAdRequest request, Object customEventExtra) {
-		// Only a null size fails; otherwise the banner is reported as received right after the
-		// request is sent, without waiting for the server.
+	public void requestBannerAd(final CustomEventBannerListener listener, Activity activity, String label, String serverParameter, AdSize adSize, MediationAdRequest request, Object customEventExtra) {
+		// A null size fails at once; otherwise the banner is reported once the server's answer is
+		// shown or has failed.
 		if (adSize != null) {
 			List<String> keywords = null;
 			String pageIdentifier = null;
@@ -26,13 +27,23 @@ public class MotilityAd implements CustomEventBanner {
 			/*
 			 * Motility banner placement creation
 			 */
-			MotilityBannerView bannerPlacement = new MotilityBannerView(activity.getApplicationContext());
+			final MotilityBannerView bannerPlacement = new MotilityBannerView(activity.getApplicationContext());
+			// Inform admob whether a motility advertisement has arrived
+			bannerPlacement.initialize(new IMotilityAdvertisementListener() {
+				@Override
+				public void onAdLoaded() {
+					listener.onReceivedAd(bannerPlacement);
+				}
+
+				@Override
+				public void onAdFailed() {
+					listener.onFailedToReceiveAd();
+				}
+			});
 			/*
 			 * HTTP REQUEST TO THE MOTILITY AD SERVER
 			 */
 			bannerPlacement.requestSingleBanner(keywords, pageIdentifier);
-			// Inform admob that a motility advertisement has arrived
-			listener.onReceivedAd(bannerPlacement);
 		} else {
 			listener.onFailedToReceiveAd();
 		}

@@ -54,6 +54,7 @@ public class MotilityBannerView extends ImageView implements IMotilityBannerView
 	private ImageView view;
 	private Handler rotatingBannerHandler;
 	private RotationTimerTask myTimerTask;
+	private Timer myTimer;
 
 	/**
 	 * Interface able to listen results from a {@link IMotilityAdvertisementListener}.
@@ -118,10 +119,11 @@ public class MotilityBannerView extends ImageView implements IMotilityBannerView
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		Logger.d(TAG, "Motility - banner rotation stopped by call onDetachedFromWindow");
-		// Cancelling the task stops rotation, but myTimerTask stays non-null, so
-		// requestRotatingBanners will not start it again on this view.
+		// Cancelling the task and its timer thread stops rotation, but myTimerTask stays non-null,
+		// so requestRotatingBanners will not start it again on this view.
 		if (myTimerTask != null) {
 			myTimerTask.cancel();
+			myTimer.cancel();
 		}
 	}
 
@@ -171,7 +173,7 @@ public class MotilityBannerView extends ImageView implements IMotilityBannerView
 			rotatingBannerHandler = new Handler();
 			this.view = this;
 			myTimerTask = new RotationTimerTask();
-			final Timer myTimer = new Timer();
+			myTimer = new Timer();
 			requestAd(keywords, adTypes, pageIdentifier, customFields, testmode);
 			// The first banner is requested at once and the timer only fires after 30 seconds,
 			// then every 30 seconds after that.

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -123,12 +124,15 @@ public class MotilitySliderView extends WebView implements IMotilitySliderView {
 			try {
 				List<NameValuePair> requestAdData = list;
 				commonLoggingData.append(requestAdData);
-				// getLayoutParams() is null until the view has layout params, so this method must
-				// be called after the view is in a layout or has params set.
+				// A view without layout params yet gets the defaults a ViewGroup gives a child added
+				// without params.
+				if (this.getLayoutParams() == null) {
+					setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				}
 				final PlacementValidationData validation = AdvertisementManager.validateView(getContext(), this.getLayoutParams().width,
 						this.getLayoutParams().height, MotilityServiceAccessType.APPSLIDER);
-				// If the placement is too small or has the wrong ratio, no request is sent and no
-				// callback is made; the listener hears nothing.
+				// If the placement is too small or has the wrong ratio, no request is sent and the
+				// listener is told that the ad failed.
 				if (!validation.isToSmall() && !validation.isWrongRatio()) {
 					createAdvertisement(requestAdData, validation);
 				} else {
@@ -158,7 +162,7 @@ public class MotilitySliderView extends WebView implements IMotilitySliderView {
 							Logger.stopLogging();
 						}
 					}
-
+					provideCallback(false);
 				}
 				// This text is appended on every path that does not throw, including the path
 				// where a wrong size stopped the request.

@@ -2,6 +2,7 @@ package com.google.ads.mediation.motility;
 
 import static com.syromex.advertising.sdk.android.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -58,9 +59,10 @@ public class MotilityAdTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		new MotilityAd().requestBannerAd(admob, activity, "label", null, AdSize.BANNER, new MediationAdRequest(Collections.singleton("racing")), null);
 
+		waitFor(() -> !received.isEmpty());
 		assertEquals(1, received.size());
 		MotilityBannerView banner = (MotilityBannerView) received.get(0);
-		waitFor(() -> banner.getDrawable() != null);
+		assertNotNull(banner.getDrawable());
 		assertTrue(server.paths().get(0).contains("keywords=racing"));
 	}
 
@@ -68,6 +70,16 @@ public class MotilityAdTest {
 	public void missingSizeFails() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		new MotilityAd().requestBannerAd(admob, activity, "label", null, null, new MediationAdRequest(null), null);
+
+		assertEquals(Collections.singletonList("failed"), received);
+	}
+
+	@Test
+	public void answerWithoutAdFails() {
+		AdTestSupport.metaData().putString("mot_endpoint_url", server.url() + "/no-ad");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new MotilityAd().requestBannerAd(admob, activity, "label", null, AdSize.BANNER, new MediationAdRequest(null), null);
+		waitFor(() -> !received.isEmpty());
 
 		assertEquals(Collections.singletonList("failed"), received);
 	}

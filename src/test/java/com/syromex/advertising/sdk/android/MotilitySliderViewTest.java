@@ -92,7 +92,18 @@ public class MotilitySliderViewTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(View.GONE, slider.getVisibility());
-		assertTrue(callbacks.isEmpty());
+		assertEquals(Arrays.asList("failed"), callbacks);
 		assertEquals(0, adRequests(server));
+	}
+
+	@Test
+	public void sliderWithoutLayoutParamsGetsTheDefaultPlacement() {
+		MotilitySliderView slider = new MotilitySliderView(activity.get());
+		slider.initialize(AdTestSupport.recordTo(callbacks));
+		slider.requestAds(null, null);
+		waitFor(() -> !callbacks.isEmpty());
+
+		assertEquals(Arrays.asList("loaded"), callbacks);
+		assertEquals(server.url() + "/slider/1", shadowOf(slider).getLastLoadedUrl());
 	}
 }

@@ -33,10 +33,12 @@ public class BackgroundSupport {
 					MotilityDBAdapter db = new MotilityDBAdapter(ctx);
 					db.open();
 					String current = db.readString("idfa");
-					// Updates an existing row instead of writing a second one; adId may be null if
-					// Play Services were unavailable.
+					// Updates an existing row instead of writing a second one; a null adId (Play
+					// Services unavailable) keeps the stored id.
 					if (current != null) {
-						db.updateObject(adId, "idfa");
+						if (adId != null) {
+							db.updateObject(adId, "idfa");
+						}
 					} else {
 						db.writeObject(adId, "idfa");
 					}
