@@ -134,7 +134,7 @@ public class RetrieveAdTask extends AsyncTask<NameValuePair, Void, Drawable> {
                         // The animated GIF is also decoded as a Movie only on API level 11 and up.
                         // The static first frame is still read below in every case, so banner is
                         // set for gifs too.
-                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             final String extension = MimeTypeMap.getFileExtensionFromUrl(srcUrl);
                             if (extension != null
                                     && TextUtils.equals("gif", extension)) {
@@ -303,7 +303,7 @@ public class RetrieveAdTask extends AsyncTask<NameValuePair, Void, Drawable> {
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
             HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 
-            final HttpPost httppost = new HttpPost(motEndpoint.toString());
+            final HttpPost httppost = new HttpPost(motEndpoint);
 
             try {
                 // All params are posted as form fields, including mot_endpoint_url.
