@@ -119,10 +119,9 @@ public class MotilitySliderView extends WebView implements IMotilitySliderView {
 		} else {
 			List<MotilityServiceAccessType> requestAdTypes = new ArrayList<MotilityServiceAccessType>();
 			requestAdTypes.add(MotilityServiceAccessType.APPSLIDER);
-			List<NameValuePair> list = AdvertisementManager.createRequestData(keywords, requestAdTypes, pageIdentifier, this.userdata,
+			List<NameValuePair> requestAdData = AdvertisementManager.createRequestData(keywords, requestAdTypes, pageIdentifier, this.userdata,
 					testmode, publisherIdMetaData, getContext(), customFields);
 			try {
-				List<NameValuePair> requestAdData = list;
 				commonLoggingData.append(requestAdData);
 				// A view without layout params yet gets the defaults a ViewGroup gives a child added
 				// without params.
