@@ -300,7 +300,7 @@ public class MotilityBannerView extends ImageView implements IMotilityBannerView
 	 */
 	private void createBannerSmall(final Advertisement myAdToShow, final Drawable banner, final Movie movie) throws MotilityException {
 		// A null banner fails this check and ends in onAdFailed through the MotilityException.
-		if (myAdToShow != null && banner instanceof Drawable) {
+		if (myAdToShow != null && banner != null) {
 
 			if (movie != null) {
 				playMovie(movie);
@@ -427,8 +427,8 @@ public class MotilityBannerView extends ImageView implements IMotilityBannerView
 
 			mode = MeasureSpec.getMode(heightMeasureSpec);
 			if ((mode != MeasureSpec.UNSPECIFIED)) {
-				int maximumHeght = MeasureSpec.getSize(heightMeasureSpec);
-				scaleH = (float) maximumHeght / imageHeight;
+				int maximumHeight = MeasureSpec.getSize(heightMeasureSpec);
+				scaleH = (float) maximumHeight / imageHeight;
 			}
 
 			// One factor is used for both axes so the animation keeps its aspect ratio; a 320x50
@@ -500,9 +500,6 @@ public class MotilityBannerView extends ImageView implements IMotilityBannerView
 	}
 
 	private class RotationTimerTask extends TimerTask {
-
-		public RotationTimerTask() {
-		}
 
 		@Override
 		public void run() {
