@@ -76,11 +76,10 @@ public class AdIdTask extends AsyncTask<Context, Void, String> {
 		try {
 			// Result 0 is success; only then is the advertising id read, and getAdvertisingIdInfo
 			// blocks, which is why this runs in doInBackground.
-			int result1 = GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx);
-	        switch (result1) {
+			int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx);
+	        switch (status) {
 	        case 0:
-	            AdvertisingIdClient.Info adInfo;
-	            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
+	            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
                 result = adInfo.getId();
 	            break;
 			// Every nonzero code is logged and ignored, so the method returns null instead of
@@ -91,10 +90,10 @@ public class AdIdTask extends AsyncTask<Context, Void, String> {
 			case 9:
 			case 12:
 				// error situations to catch - but ignore anyway - do nothing here
-				Logger.d(TAG, logoutput.append(" Google Play Service test is " + result1 + ", ignoring.").toString());
+				Logger.d(TAG, logoutput.append(" Google Play Service test is " + status + ", ignoring.").toString());
 	        	break;
 	        default:
-					Logger.d(TAG, logoutput.append(" Unknown Google Play Service error " + result1 + ", ignoring.").toString());
+					Logger.d(TAG, logoutput.append(" Unknown Google Play Service error " + status + ", ignoring.").toString());
 	        }
 		} catch (IOException e) {
 			Logger.d(TAG, logoutput.append(" Error accessing the Google Play Services, ignoring.").toString());
