@@ -73,8 +73,8 @@ public class BackgroundSupport {
 				long now = System.currentTimeMillis();
 				// Example: last check at 1000000 and now 1200000 gives 1000000 + 300000 - 1200000
 				// = 100000 > 0, so it waits; a missing key reads as 0 and always runs.
-				long canRun = prefs.getLong("lastBgCheck", 0) + bgTimeout - now;
-				if (canRun <= 0)
+				long remainingWait = prefs.getLong("lastBgCheck", 0) + bgTimeout - now;
+				if (remainingWait <= 0)
 					rc = true;
 
 				if (rc) {
